@@ -1,0 +1,25 @@
+package peldetro.app.blocker.advance.appblocker.Main;
+
+public interface MainPresenter {
+    String formatTime(int progress);
+
+    String getSelectAllText();
+
+    int getSavedProgress();
+
+    void onViewCreate();
+
+    void onViewStart();
+
+    void timeSelected(int progress);
+
+    void askAgainSelected(boolean askAgain);
+
+    void startLock();
+
+    void selectAllPressed();
+
+    void setSection(int section);
+
+    void onFabClicked();
+}

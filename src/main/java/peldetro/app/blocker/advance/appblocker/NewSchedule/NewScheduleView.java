@@ -1,0 +1,25 @@
+package peldetro.app.blocker.advance.appblocker.NewSchedule;
+
+public interface NewScheduleView {
+    void setDayLabels(String[] dayLabels);
+
+    void setName(String name);
+
+    void setDate(String date);
+
+    void setTime(String time);
+
+    /**
+     * hours is formatted text, and minutes is the progress value from Utils.fromMinutesToProgress.
+     */
+    void setDuration(String hours, int minutes);
+
+    void setRepeating(boolean isRepeating);
+
+    /**
+     * index is in displayed label order, which begins on Sunday when the locale does.
+     */
+    void selectDay(int index);
+
+    void showDeleteButton();
+}
