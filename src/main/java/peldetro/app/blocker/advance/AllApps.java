@@ -62,7 +62,7 @@ public class AllApps extends Activity {
 		// This is the file ManageApps writes through openFileOutput. Each entry is preceded by
 		// "\n", so two chosen apps give three lines, and the first line is empty and matches no
 		// package.
-		File file = new File("data/data/peldetro.app.blocker.advance/files/apps.shiv");
+		File file = new File(getFilesDir(), "apps.shiv");
 		try {
 			inputReader = new BufferedReader(new FileReader(file));
 			StringBuilder sb = new StringBuilder();
@@ -274,7 +274,7 @@ public class AllApps extends Activity {
 	public void onBackPressed() {
 		finish();
 		try {
-			MyHome.fa.finish();
+			HomeActivity.fa.finish();
 		} catch (Exception e) {
 		}
 		Intent i = new Intent("android.intent.action.MAIN");

@@ -23,7 +23,7 @@ public class StartServiceReceiver extends BroadcastReceiver {
         if (intent.hasExtra("lockLength")) {
             MainInteractor interactor = new MainInteractorImpl(context, null);
             interactor.saveTime(intent.getIntExtra("lockLength", 25));
-            Intent service = new Intent(context, BackgroundService.class);
+            Intent service = new Intent(context, LockService.class);
             service.putExtra("isWidget", intent.getBooleanExtra("isWidget", false));
             context.startService(service);
 

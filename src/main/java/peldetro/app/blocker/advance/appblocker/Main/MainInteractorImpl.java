@@ -19,7 +19,7 @@ import java.util.Date;
 import java.util.List;
 
 import peldetro.app.blocker.advance.appblocker.IsUserProManager;
-import peldetro.app.blocker.advance.appblocker.LockService.BackgroundService;
+import peldetro.app.blocker.advance.appblocker.LockService.LockService;
 
 @SuppressLint({"ResourceType,NewApi", "AppCompatCustomView"})
 public class MainInteractorImpl implements MainInteractor {
@@ -117,7 +117,7 @@ public class MainInteractorImpl implements MainInteractor {
 
     @Override
     public void startLock() {
-        Intent intent = new Intent(context, BackgroundService.class);
+        Intent intent = new Intent(context, LockService.class);
         context.startService(intent);
     }
 

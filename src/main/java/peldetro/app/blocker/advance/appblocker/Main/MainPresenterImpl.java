@@ -37,7 +37,7 @@ public class MainPresenterImpl implements MainPresenter, OnMainChangesListener {
     @Override
     public int getSavedProgress() {
         int savedTime = interactor.getSavedTime();
-        return savedTime / 10 - 1;
+        return Utils.fromMinutesToProgress(savedTime);
     }
 
     @Override

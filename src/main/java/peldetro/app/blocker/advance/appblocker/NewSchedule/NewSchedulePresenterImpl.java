@@ -65,7 +65,8 @@ public class NewSchedulePresenterImpl implements NewSchedulePresenter {
 
         // The edit branch needs setId to have been called first, so that session is loaded.
         if (id == -1) {
-            view.selectDay(interactor.getDayOfWeek());
+            // selectDay takes the displayed order, so today moves one place on a Sunday-first week.
+            view.selectDay((interactor.getDayOfWeek() + (interactor.isWeekStartingOnSunday() ? 1 : 0)) % 7);
             // A new session defaults to 60 minutes.
             view.setDuration(Utils.formatMinutes(context, 60), Utils.fromMinutesToProgress(60));
         } else {

@@ -147,7 +147,7 @@ public class NewScheduleViewImpl extends AppCompatActivity implements NewSchedul
 
     @Override
     public void selectDay(int dayIndex) {
-        // dayIndex must be 0..6, Monday first, to match the dayButtons order.
+        // dayIndex is 0..6 in the displayed order of the dayButtons.
         dayButtons[dayIndex].setSelected(true);
     }
 

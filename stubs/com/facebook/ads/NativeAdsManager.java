@@ -1,0 +1,7 @@
+package com.facebook.ads;
+
+/**
+ * Stand-in for the Facebook ad SDK's type of this name (ads are not rebuilt here).
+ */
+public class NativeAdsManager {
+}
