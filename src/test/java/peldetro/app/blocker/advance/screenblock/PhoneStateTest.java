@@ -3,11 +3,9 @@ package peldetro.app.blocker.advance.screenblock;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
@@ -47,10 +45,7 @@ public class PhoneStateTest {
                     TelephonyManager.EXTRA_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_IDLE}) {
                 Intent call = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                         .putExtra(TelephonyManager.EXTRA_STATE, state);
-                // As Android delivers it: a new instance of each receiver the manifest declares for the action.
-                for (ResolveInfo declared : app.getPackageManager().queryBroadcastReceivers(call, 0)) {
-                    ((BroadcastReceiver) Class.forName(declared.activityInfo.name).newInstance()).onReceive(app, call);
-                }
+                app.sendBroadcast(call);
                 shadowOf(Looper.getMainLooper()).idle();
             }
         } finally {
