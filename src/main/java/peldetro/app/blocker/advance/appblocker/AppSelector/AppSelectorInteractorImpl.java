@@ -402,11 +402,11 @@ public class AppSelectorInteractorImpl implements AppSelectorInteractor {
         Set<String> packageSet = getBlockedPackages();
         List<String> listItems;
 
+        Set<String> installed = new HashSet<>();
         for (App app : list) {
-            if (!packageSet.contains(app.getPackageName())) {
-                packageSet.remove(app.getPackageName());
-            }
+            installed.add(app.getPackageName());
         }
+        packageSet.retainAll(installed);
 
         // The set is cleared and then written back through addItemBulk, which also updates
         // setSize.

@@ -89,12 +89,12 @@ public class AppSelectorPresenterImpl implements AppSelectorPresenter,
     public void onListLoaded(List<App> list) {
         // Kept so that select-all can lock every app currently shown.
         this.appList = list;
-        view.setList(list);
-        view.showList();
         if (applyingDefaultApps) {
             interactor.purgeBlockedFromNonInstalled(list);
             view.showSnackbar();
         }
+        view.setList(list);
+        view.showList();
     }
 
     @Override
