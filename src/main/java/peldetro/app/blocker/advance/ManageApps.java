@@ -324,7 +324,7 @@ public class ManageApps extends AppCompatActivity {
 				one = parts[0];
 				two = parts[1];
 
-				if (parts[2] != "") {
+				if (parts.length > 2) {
 					three = parts[2].substring(0, 1);
 					s = one + "." + two + "." + three;
 				} else {
