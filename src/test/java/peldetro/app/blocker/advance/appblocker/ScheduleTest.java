@@ -8,9 +8,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.TimePickerDialog;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -146,7 +144,7 @@ public class ScheduleTest {
         save(openNew(), "Study");
         ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
         alarms().fireAlarm(alarm);
-        deliver(shadowOf(alarm.operation).getSavedIntent());
+        idle();
         assertEquals(90, PreferenceManager.getDefaultSharedPreferences(app).getInt("lockLength", 0));
         assertEquals(LockService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(List.of("1"), alarmIds());
@@ -159,7 +157,8 @@ public class ScheduleTest {
         assertEquals(List.of("1", "2"), alarmIds());
         // a reboot drops every alarm
         alarms().getScheduledAlarms().forEach(alarm -> app.getSystemService(AlarmManager.class).cancel(alarm.operation));
-        deliver(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
         assertEquals(List.of("1", "2"), alarmIds());
     }
 
@@ -195,14 +194,6 @@ public class ScheduleTest {
     private static void assertWait(long expected, ScheduledAlarm alarm) {
         long wait = alarm.getTriggerAtMs() - SystemClock.elapsedRealtime();
         assertTrue(wait + " ms instead of " + expected, Math.abs(wait - expected) < 61_000);
-    }
-
-    // To the receiver the manifest declares, as the system does (Robolectric registers none from the apk).
-    private void deliver(Intent intent) throws Exception {
-        List<ResolveInfo> found = app.getPackageManager().queryBroadcastReceivers(intent, 0);
-        assertEquals(1, found.size());
-        ((BroadcastReceiver) Class.forName(found.get(0).activityInfo.name).getConstructor().newInstance()).onReceive(app, intent);
-        idle();
     }
 
     private NewScheduleViewImpl openNew() {
