@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.usage.UsageStatsManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import peldetro.app.blocker.advance.R;
 import peldetro.app.blocker.advance.appblocker.LockService.LockService;
-import peldetro.app.blocker.advance.appblocker.LockService.StartServiceReceiver;
 import peldetro.app.blocker.advance.appblocker.Main.MainViewImpl;
 import peldetro.app.blocker.advance.appblocker.Widget.WidgetProvider;
 
@@ -48,10 +46,6 @@ public class LockServiceTest {
         prefs.edit().putBoolean("isFirstTime", false)
                 .putStringSet("blockedPackages", Collections.singleton("com.example.game")).apply();
         foreground("com.example.game");
-        // Robolectric registers the manifest's receivers only when given the manifest file; until then, as it would:
-        if (shadowOf(app).getRegisteredReceivers().isEmpty()) {
-            app.registerReceiver(new StartServiceReceiver(), new IntentFilter());
-        }
     }
 
     private void foreground(String packageName) {
