@@ -40,6 +40,7 @@ public class SplashAndHomeTest {
 
     @Before
     public void setUp() throws Exception {
+        ProcessStatics.reset();
         Peldetro_Const.HOST_URL = service.start();
         Peldetro_Const.AD_SCREEN_VISIBLE = Peldetro_Const.FB_NATIVE_PUB_ID_1 = Peldetro_Const.START_APP_ID = "";
     }

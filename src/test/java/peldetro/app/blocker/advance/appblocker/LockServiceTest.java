@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
+import peldetro.app.blocker.advance.ProcessStatics;
 import peldetro.app.blocker.advance.R;
 import peldetro.app.blocker.advance.appblocker.LockService.LockService;
 import peldetro.app.blocker.advance.appblocker.Main.MainViewImpl;
@@ -42,7 +43,8 @@ public class LockServiceTest {
     private long lastUsed;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        ProcessStatics.reset();
         prefs.edit().putBoolean("isFirstTime", false)
                 .putStringSet("blockedPackages", Collections.singleton("com.example.game")).apply();
         foreground("com.example.game");

@@ -13,6 +13,7 @@ import android.view.View;
 import com.android.vending.billing.BillingStandIn;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import peldetro.app.blocker.advance.ProcessStatics;
 import peldetro.app.blocker.advance.R;
 import peldetro.app.blocker.advance.appblocker.Main.MainViewImpl;
 import peldetro.app.blocker.advance.appblocker.NewSchedule.NewScheduleViewImpl;
@@ -30,6 +32,11 @@ import peldetro.app.blocker.advance.appblocker.Widget.WidgetProCheckerActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ProAndWidgetTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        ProcessStatics.reset();
+    }
 
     @After
     public void unpay() {

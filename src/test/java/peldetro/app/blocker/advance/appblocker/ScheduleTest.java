@@ -20,7 +20,6 @@ import android.widget.*;
 
 import com.android.vending.billing.BillingStandIn;
 
-import java.lang.reflect.Field;
 import java.time.*;
 import java.time.temporal.ChronoUnit;
 import java.util.*;
@@ -40,6 +39,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
+import peldetro.app.blocker.advance.ProcessStatics;
 import peldetro.app.blocker.advance.R;
 import peldetro.app.blocker.advance.appblocker.LockScheduler.LockSchedulerPresenterImpl;
 import peldetro.app.blocker.advance.appblocker.LockService.LockService;
@@ -59,10 +59,7 @@ public class ScheduleTest {
 
     @Before
     public void setUp() throws Exception {
-        // The database manager keeps the helper of its first use, whose application is gone in a later test.
-        Field instance = ScheduleDbManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ProcessStatics.reset();
         Locale.setDefault(Locale.US);
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         app = RuntimeEnvironment.getApplication();

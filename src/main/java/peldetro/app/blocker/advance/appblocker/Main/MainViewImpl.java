@@ -187,6 +187,10 @@ public class MainViewImpl extends AppCompatActivity implements MainView {
 
     @Override
     public void showLockedDialog() {
+        // A closed screen's presenter still hears the lock service; only a live screen shows it.
+        if (isFinishing()) {
+            return;
+        }
         if (lockedDialog == null) {
             lockedDialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.locked_dialog_title)

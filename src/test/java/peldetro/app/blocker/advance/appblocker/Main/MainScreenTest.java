@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
+import peldetro.app.blocker.advance.ProcessStatics;
 import peldetro.app.blocker.advance.R;
 import peldetro.app.blocker.advance.appblocker.LockService.LockService;
 import peldetro.app.blocker.advance.appblocker.Utils;
@@ -47,7 +48,8 @@ public class MainScreenTest {
     private ActivityController<MainViewImpl> controller;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        ProcessStatics.reset();
         shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
                 ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(app.getPackageName())
                         .setFirstTimeStamp(0).setLastTimeStamp(Long.MAX_VALUE).build());
