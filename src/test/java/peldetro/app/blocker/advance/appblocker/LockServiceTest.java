@@ -95,7 +95,9 @@ public class LockServiceTest {
         assertEquals(1, ShadowToast.shownToastCount());
         assertNotEquals("", prefs.getString("lockLastTime", ""));
 
-        idle(90 * 60);
+        idle(30 * 60);
+        assertEquals("1 hour", shadowOf(locked).getMessage().toString());
+        idle(60 * 60);
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals("", prefs.getString("lockLastTime", null));
         assertFalse(locked.isShowing());

@@ -21,7 +21,6 @@ import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import peldetro.app.blocker.advance.ProcessStatics;
 import peldetro.app.blocker.advance.R;
-import peldetro.app.blocker.advance.appblocker.LockService.LockService;
 import peldetro.app.blocker.advance.appblocker.Utils;
 
 /** The app blocker's main screen with usage stats present and four launchable apps, two of them default blocks. */
@@ -85,24 +83,6 @@ public class MainScreenTest {
         click(find(a, "Deselect all"));
         assertEquals(List.of("atlas", "Chrome", "WhatsApp", "Zebra"), rows(a));
         assertNotNull(find(a, "Select all"));
-    }
-
-    @Test
-    public void ninetyMinuteLockShowsLockedDialogFollowingTheService() throws Exception {
-        MainViewImpl a = open();
-        chooseTime(a, Utils.fromMinutesToProgress(90));
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
-        AlertDialog locked = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(locked.isShowing());
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(LockService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(LockService.class, service).create().startCommand(0, 1);
-        idle();
-        assertEquals("1 hour and 30 minutes", message(locked));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
-        assertEquals("1 hour", message(locked));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
-        assertFalse(locked.isShowing());
     }
 
     @Test
