@@ -24,10 +24,6 @@ public class DonutProgress extends View {
         paint.setStrokeWidth(12);
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     public void setProgress(int progress) {
         this.progress = progress;
         invalidate();
