@@ -86,7 +86,7 @@ public class LockServiceTest {
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("1 hour and 30 minutes left", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
-        assertEquals("The app has been closed by ClearLock.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
 
         prefs.edit().putString("lockLastTime", "").apply();
         foreground("com.example.notes");

@@ -13,7 +13,6 @@ import android.content.IntentFilter;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.provider.Settings;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +20,7 @@ import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import peldetro.app.blocker.advance.ProcessStatics;
 import peldetro.app.blocker.advance.R;
+import peldetro.app.blocker.advance.appblocker.LockService.LockService;
 import peldetro.app.blocker.advance.appblocker.Utils;
 
 /** The app blocker's main screen with usage stats present and four launchable apps, two of them default blocks. */
@@ -93,10 +94,8 @@ public class MainScreenTest {
         click(find(confirm.getWindow().getDecorView(), "Don't ask again"));
         click(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
         AlertDialog locked = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(app).clearStartedServices();
-        LocalBroadcastManager.getInstance(app).sendBroadcast(
-                new Intent("com.clearproductivity.clearlock.ServiceUpdate").putExtra("isLockedDown", false));
-        idle();
+        Robolectric.buildService(LockService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         assertFalse(locked.isShowing());
         chooseTime(a, 0);
         assertNotNull(shadowOf(app).getNextStartedService());
