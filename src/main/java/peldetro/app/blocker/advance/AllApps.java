@@ -73,6 +73,7 @@ public class AllApps extends Activity {
 					sb.append(inputString + "\n");
 					count++;
 				}
+				inputReader.close();
 			} catch (IOException e) {
 				lastIOException = e;
 				lastIOException.printStackTrace();
@@ -227,6 +228,11 @@ public class AllApps extends Activity {
 			} catch (IOException e2) {
 				e2.printStackTrace();
 			}
+		}
+		try {
+			if (inputReader != null) inputReader.close();
+		} catch (IOException e2) {
+			e2.printStackTrace();
 		}
 
 		if (mApplications == null) {

@@ -88,8 +88,9 @@ public class ManageApps extends AppCompatActivity {
 			@Override
 			protected void onPostExecute(Long result) {
 				gridview.setAdapter(new TableView());
-				// A restored array is used as saved. Otherwise every app starts unchecked.
-				if (savedInstanceState != null) {
+				// A restored array is used as saved. Otherwise, as when the screen turned before the
+				// list loaded, every app starts unchecked.
+				if (savedInstanceState != null && savedInstanceState.getBooleanArray(STAR_STATES) != null) {
 					mStarStates = savedInstanceState.getBooleanArray(STAR_STATES);
 				} else {
 					mStarStates = new boolean[mAppList.size()];
@@ -156,8 +157,9 @@ public class ManageApps extends AppCompatActivity {
 		switch (id) {
 		case R.id.backup_button_all: {
 			multiSelectData.clear();
-			// multiSelectData is cleared first, so it ends holding exactly the checked apps.
-			for (int i = 0; i < mAppList.size(); i++) {
+			// multiSelectData is cleared first, so it ends holding exactly the checked apps; none
+			// while the list is still loading.
+			for (int i = 0; mStarStates != null && i < mAppList.size(); i++) {
 				if (mStarStates[i]) {
 					multiSelectData.add(mAppList.get(i));
 				} else if (!mStarStates[i]) {
@@ -333,6 +335,8 @@ public class ManageApps extends AppCompatActivity {
 
 			} catch (IndexOutOfBoundsException e) {
 				e.printStackTrace();
+				// A one-part name such as "5" is shown as it is.
+				s = versionName;
 			}
 			
 			// Detaches the listener before setChecked, so a recycled row does not write its old

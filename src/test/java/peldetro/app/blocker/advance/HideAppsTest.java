@@ -28,13 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HideAppsTest {
     private static final String[] NAMES = {"Alpha", "Bravo", "Charlie"};
-    private static final String[] VERSIONS = {"1.0", "2.2.34", "3.2.34"};
+    private static final String[] VERSIONS = {"1.0", "2", "3.2.34"};
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -59,12 +61,12 @@ public class HideAppsTest {
         }
     }
 
-    /** "1.0" has no third part: it must show as "1.0", not "null". */
+    /** "1.0" has no third part and "2" no second: each shows as it is, not as "null" or the row above's. */
     @Test
     public void listsTheThreeAppsWithNameVersionAndSize() throws Exception {
         GridView grid = manageApps().findViewById(R.id.gridview);
         assertEquals(3, grid.getChildCount());
-        String[] shown = {"1.0", "2.2.3", "3.2.3"}, sizes = {"1.5 KB", "3.0 KB", "4.5 KB"};
+        String[] shown = {"1.0", "2", "3.2.3"}, sizes = {"1.5 KB", "3.0 KB", "4.5 KB"};
         for (int i = 0; i < 3; i++) {
             assertEquals(NAMES[i], text(grid, i, R.id.app_name));
             assertEquals("Version " + shown[i], text(grid, i, R.id.versionlabel));
@@ -81,6 +83,24 @@ public class HideAppsTest {
         for (int i = 0; i < 3; i++) {
             assertFalse(((CheckBox) grid.getChildAt(i).findViewById(R.id.select_icon)).isChecked());
         }
+    }
+
+    /** The list loads in the background: a tap on save or a turn of the screen may come first. */
+    @Test
+    public void saveOrTurnBeforeTheListShows() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<ManageApps> screen = Robolectric.buildActivity(ManageApps.class).setup();
+        loads.remove(0).run();
+        screen.get().findViewById(R.id.backup_button_all).performClick();
+        assertEquals(app.getString(R.string.noapps), ShadowToast.getTextOfLatestToast());
+
+        screen.recreate();
+        loads.remove(0).run();
+        idle();
+        GridView grid = screen.get().findViewById(R.id.gridview);
+        assertEquals(3, grid.getChildCount());
+        assertFalse(((CheckBox) grid.getChildAt(0).findViewById(R.id.select_icon)).isChecked());
     }
 
     @Test

@@ -60,7 +60,7 @@ import peldetro.app.blocker.advance.screenblock.Misc.LocalReceiver;
 public class OverlayService extends Service  implements
 		View.OnClickListener {
 
-    private static final int ONGOING_NOTIFICATION_ID = 0;
+    private static final int ONGOING_NOTIFICATION_ID = 1323434345;
 	private final IBinder binder = new OverlayBinder();
 	private Console console = new Console(OverlayService.class.toString());
 	Handler handler = new Handler();
@@ -273,9 +273,9 @@ public class OverlayService extends Service  implements
 		    	progress.setProgress(0);
 		    	timerLabel.setText(getString(R.string.LABEL_FINISHED));
                 playEndSound();
-		    	// Stopping the service runs onDestroy, which removes the overlay and the status
-		    	// bar strip.
-		    	stopSelf();
+		    	// Fades the overlay out, opens the lock screen and stops the service; onDestroy
+		    	// removes the overlay and the status bar strip.
+		    	new FadeOutRunnable().run();
 		    }
 
 		    class FadeOutRunnable implements Runnable{
@@ -327,12 +327,13 @@ public class OverlayService extends Service  implements
 	}
 	
 	private void showDialler(){
-		// The first ACTION_DIAL handler is launched directly; when none resolves, a plain
-		// ACTION_DIAL intent is sent instead.
+		// The first ACTION_DIAL handler is launched directly; when none resolves, or it has no
+		// launcher entry, a plain ACTION_DIAL intent is sent instead.
 		String diallerPackage = getDiallerPackageName();
 		
 		if(diallerPackage != null){
 			Intent launchIntent = packageManager.getLaunchIntentForPackage(diallerPackage);
+			if (launchIntent == null) launchIntent = new Intent(Intent.ACTION_DIAL);
 			// Starting an activity from a service context needs FLAG_ACTIVITY_NEW_TASK.
 			launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(launchIntent);
@@ -445,6 +446,8 @@ public class OverlayService extends Service  implements
 
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(localReceiver);
 		removeOverlay();
+		if (timer != null) timer.cancel();
+		if (countDownTimer != null) countDownTimer.cancel();
 	}
 	
 	private void startMainActivity(){

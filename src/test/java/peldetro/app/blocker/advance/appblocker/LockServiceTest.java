@@ -100,11 +100,12 @@ public class LockServiceTest {
         idle(60 * 60);
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals("", prefs.getString("lockLastTime", null));
+        assertFalse(prefs.getBoolean("isLockedDown", true));
         assertFalse(locked.isShowing());
     }
 
     @Test
-    public void widgetTapLocksAndReEnablesTheWidget() {
+    public void widgetTapLocksAndReEnablesTheWidgetWithTheLengthSavedMeanwhile() {
         prefs.edit().putInt("lockLength", 1).apply();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         View button = widgets.getViewFor(widgets.createWidget(WidgetProvider.class, R.layout.widget_layout))
@@ -122,9 +123,14 @@ public class LockServiceTest {
         idle(33);
         assertEquals("Less than a minute left", shadowOf(service).getLastForegroundNotification()
                 .extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        prefs.edit().putInt("lockLength", 2).apply(); // chosen on the main screen during the lock
         idle(28);
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals(R.drawable.widget_background_enabled, shadowOf(button.getBackground()).getCreatedFromResId());
+
+        button.performClick();
+        idle(0);
+        assertEquals(2, prefs.getInt("lockLength", 0));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package peldetro.app.blocker.advance.appblocker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,7 +171,7 @@ public class ScheduleTest {
     }
 
     @Test
-    public void startTimeAlreadyReachedWaitsForTheNextChosenDay() {
+    public void startTimeAlreadyReachedWaitsForTheNextChosenDayAndNoDaySetsNoAlarm() {
         NewScheduleInteractorImpl interactor = new NewScheduleInteractorImpl(app);
         Calendar minute = Calendar.getInstance();
         minute.set(Calendar.SECOND, 0);
@@ -178,6 +179,8 @@ public class ScheduleTest {
         assertWait(24 * 3_600_000L, alarms().getNextScheduledAlarm());
         interactor.saveLockSession("weekly", true, days(interactor.getDayOfWeek()), minute.getTime(), 60_000);
         assertWait(7 * 24 * 3_600_000L, alarms().getNextScheduledAlarm());
+        interactor.saveLockSession("never", true, days(), minute.getTime(), 60_000);
+        assertNull(alarms().peekNextScheduledAlarm());
     }
 
     private static boolean[] days(int... mondayFirst) {

@@ -147,10 +147,16 @@ public class ScreenBlockTest {
     }
 
     @Test
-    public void callButtonStartsDialer() {
+    public void callButtonStartsDialerOrDialsWhenItHasNoLauncherEntry() {
         startTwoMinutes();
         overlay().findViewById(R.id.callButton).performClick();
         assertEquals(DIALER, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+
+        ComponentName dialer = new ComponentName(DIALER, DIALER + ".Dial");
+        shadowOf(app.getPackageManager()).clearIntentFilterForActivity(dialer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(dialer, new IntentFilter(Intent.ACTION_DIAL));
+        overlay().findViewById(R.id.callButton).performClick();
+        assertEquals(Intent.ACTION_DIAL, shadowOf(app).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -162,7 +168,7 @@ public class ScreenBlockTest {
     }
 
     @Test
-    public void endShowsFinishedPlaysSoundAndRemovesOverlay() {
+    public void endShowsFinishedPlaysSoundOpensLockScreenAndRemovesOverlay() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
@@ -172,6 +178,9 @@ public class ScreenBlockTest {
         assertEquals(app.getString(R.string.LABEL_FINISHED), timerLabel.getText().toString());
         assertEquals(1, players.size());
         assertTrue(EnumSet.of(State.STARTED, State.PLAYBACK_COMPLETED).contains(players.get(0).getState()));
+        Intent lockScreen = shadowOf(app).getNextStartedActivity();
+        assertEquals(LockActivity.class.getName(), lockScreen.getComponent().getClassName());
+        assertEquals("TIMER_ENDED", lockScreen.getAction());
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
 
         controller.destroy();
@@ -182,6 +191,7 @@ public class ScreenBlockTest {
     @Test
     public void repeatStartOrStartWithoutTimerStopsWithoutSecondOverlay() {
         ServiceController<OverlayService> running = startTwoMinutes();
+        idle(1000);
         running.startCommand(0, 2);
         assertTrue(shadowOf(running.get()).isStoppedBySelf());
         assertEquals(1, strips());
@@ -192,6 +202,8 @@ public class ScreenBlockTest {
         OverlayService fresh = Robolectric.buildService(OverlayService.class).create().startCommand(0, 1).get();
         assertTrue(shadowOf(fresh).isStoppedBySelf());
         assertNull(overlay());
+        idle(122_000); // the stopped countdown no longer ends
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

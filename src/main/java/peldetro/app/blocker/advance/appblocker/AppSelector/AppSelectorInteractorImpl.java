@@ -271,10 +271,10 @@ public class AppSelectorInteractorImpl implements AppSelectorInteractor {
             ContextWrapper cw = new ContextWrapper(context);
             File directory = cw.getDir("thumbnails", Context.MODE_PRIVATE);
             File myPath = new File(directory, packageName + ".jpg");
-            FileOutputStream fos = new FileOutputStream(myPath);
-            // PNG is lossless, so the quality argument is ignored.
-            bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(myPath)) {
+                // PNG is lossless, so the quality argument is ignored.
+                bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -417,7 +417,7 @@ public class AppSelectorInteractorImpl implements AppSelectorInteractor {
 
     private Set<String> getBlockedPackages() {
 
-        // If the key is missing, a new empty set is returned.
-        return preferences.getStringSet("blockedPackages", new HashSet<String>());
+        // A copy, since the stored set must not be changed in place; empty if the key is missing.
+        return new HashSet<>(preferences.getStringSet("blockedPackages", new HashSet<String>()));
     }
 }

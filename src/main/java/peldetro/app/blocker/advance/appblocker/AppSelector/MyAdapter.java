@@ -79,6 +79,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
         // Clears the old icon of a recycled row before the asynchronous load starts. A failed or
         // cancelled load leaves the icon empty.
         appIconImageView.setImageDrawable(null);
+        appIconImageView.setTag(appPackage);
         appNameTextView.setText(newAppName);
 
         ImageLoader.getInstance().loadImage(thumbnailsDir + appPackage + ".jpg", new ImageLoadingListener() {
@@ -94,6 +95,9 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                // A row rebound to another app while this icon loaded keeps that app's icon.
+                if (!appPackage.equals(appIconImageView.getTag()))
+                    return;
                 Drawable drawable = new BitmapDrawable(context.getResources(), loadedImage);
                 // Lock state is read again when loading completes, so the tint matches the state
                 // at that moment.

@@ -75,6 +75,10 @@ public class LockService extends Service {
             isWidget = intent.getBooleanExtra("isWidget", false);
         }
 
+        //A new start replaces the running lock's receiver and countdown
+        if (receiver != null) unregisterReceiver(receiver);
+        if (countDownTimer != null) countDownTimer.cancel();
+
         //Register receiver for when the service needs to be stopped manually
         receiver = new StopLockReceiver();
         registerReceiver(receiver, new IntentFilter("com.clearproductivity.clearlock.stopLockService"));
@@ -119,6 +123,7 @@ public class LockService extends Service {
             public void onFinish() {
                 stopSelf();
                 stopForeground(true);
+                saveLockDown(false);
                 broadcastLockDown(false);
                 saveStopLockDown();
 

@@ -30,4 +30,6 @@ public interface MainInteractor {
     void saveSection(int section);
 
     void isUserPro(IsUserProManager.isUserProListener listener);
+
+    void unregisterListener();
 }

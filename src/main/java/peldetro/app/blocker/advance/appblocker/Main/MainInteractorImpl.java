@@ -25,6 +25,7 @@ import peldetro.app.blocker.advance.appblocker.LockService.LockService;
 public class MainInteractorImpl implements MainInteractor {
     private Context context;
     private SharedPreferences preferences;
+    private BroadcastReceiver receiver;
 
     public MainInteractorImpl(Context context, final OnMainChangesListener listener) {
         this.context = context;
@@ -32,7 +33,7 @@ public class MainInteractorImpl implements MainInteractor {
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         if (listener != null) {
-            LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (intent.hasExtra("isLockedDown")) {
@@ -47,10 +48,16 @@ public class MainInteractorImpl implements MainInteractor {
                         listener.onTimeLeftChanged(timeLeft);
                     }
                 }
-            }, new IntentFilter("com.clearproductivity.clearlock.ServiceUpdate"));
+            };
+            LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter("com.clearproductivity.clearlock.ServiceUpdate"));
         }
     }
 
+
+    @Override
+    public void unregisterListener() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+    }
 
     @Override
     public boolean isLockTime() {

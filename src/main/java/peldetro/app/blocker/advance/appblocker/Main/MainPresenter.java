@@ -11,6 +11,8 @@ public interface MainPresenter {
 
     void onViewStart();
 
+    void onViewDestroy();
+
     void timeSelected(int progress);
 
     void askAgainSelected(boolean askAgain);

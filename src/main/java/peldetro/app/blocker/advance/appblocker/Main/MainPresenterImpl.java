@@ -77,6 +77,11 @@ public class MainPresenterImpl implements MainPresenter, OnMainChangesListener {
     }
 
     @Override
+    public void onViewDestroy() {
+        interactor.unregisterListener();
+    }
+
+    @Override
     public void timeSelected(int time) {
         interactor.saveTime(time);
         boolean showConfirmDialog = interactor.isConfirmDialogRequired();

@@ -67,6 +67,12 @@ public class MainViewImpl extends AppCompatActivity implements MainView {
     }
 
     @Override
+    protected void onDestroy() {
+        presenter.onViewDestroy();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
         this.menu = menu;
@@ -187,10 +193,6 @@ public class MainViewImpl extends AppCompatActivity implements MainView {
 
     @Override
     public void showLockedDialog() {
-        // A closed screen's presenter still hears the lock service; only a live screen shows it.
-        if (isFinishing()) {
-            return;
-        }
         if (lockedDialog == null) {
             lockedDialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.locked_dialog_title)

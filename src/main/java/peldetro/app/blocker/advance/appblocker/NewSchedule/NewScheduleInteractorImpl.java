@@ -305,6 +305,9 @@ public class NewScheduleInteractorImpl implements NewScheduleInteractor {
         // The delay is added to elapsed realtime, so only time from now counts, not the wall
         // clock.
         int deltaTime = getTimeFromNow(days, startTime);
+        // With no day selected there is no next start, so no alarm is set.
+        if (deltaTime < 0)
+            return;
         // setExact is used above API 19, and set otherwise.
         if (Build.VERSION.SDK_INT > 19)
             alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() +

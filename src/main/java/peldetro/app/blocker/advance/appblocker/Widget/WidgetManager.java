@@ -33,8 +33,9 @@ public class WidgetManager {
             intent.putExtra("lockLength", currentLength);
             intent.putExtra("isWidget", true);
 
-            // Both enable and disable use request code 442 for the button's broadcast.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 442, intent, 0);
+            // Both enable and disable use request code 442 for the button's broadcast; the current
+            // lock length replaces the extras of an earlier one.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 442, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.mainButton, pendingIntent);
 
             // The background shows whether tapping will start a lock.

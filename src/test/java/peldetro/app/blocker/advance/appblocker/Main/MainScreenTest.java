@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
@@ -17,9 +18,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
@@ -101,6 +105,32 @@ public class MainScreenTest {
         assertNotNull(shadowOf(app).getNextStartedService());
         assertSame(locked, ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(locked.isShowing());
+    }
+
+    @Test
+    public void lockStartedAfterReopeningShowsOnlyTheOpenScreensDialog() throws Exception {
+        open();
+        MainViewImpl a = restart();
+        chooseTime(a, 0);
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        Robolectric.buildService(LockService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+    }
+
+    @Test
+    public void recycledRowShowsNoIconOfTheAppItShowedBefore() throws Exception {
+        RecyclerView list = open().findViewById(R.id.appsList);
+        new File(app.getDir("thumbnails", Context.MODE_PRIVATE), "net.beta.zebra.jpg").delete();
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        list.getAdapter().bindViewHolder(row, 0);
+        list.getAdapter().bindViewHolder(row, 3); // rebound to Zebra, whose icon is gone, while atlas's loads
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals("Zebra", ((TextView) row.itemView.findViewById(R.id.appNameTextView)).getText().toString());
+        assertNull(((ImageView) row.itemView.findViewById(R.id.appIconImageView)).getDrawable());
     }
 
     @Test
