@@ -317,7 +317,7 @@ public class ManageApps extends AppCompatActivity {
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
-			String versionName = appinfo.versionName;
+			String versionName = appinfo.versionName != null ? appinfo.versionName : "";
 			try {
 				// Keeps the first two parts and the first character of the third, so "1.2.34"
 				// shows as "1.2.3".
@@ -335,7 +335,7 @@ public class ManageApps extends AppCompatActivity {
 
 			} catch (IndexOutOfBoundsException e) {
 				e.printStackTrace();
-				// A one-part name such as "5" is shown as it is.
+				// A one-part name such as "5", or none, is shown as it is.
 				s = versionName;
 			}
 			

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HideAppsTest {
     private static final String[] NAMES = {"Alpha", "Bravo", "Charlie"};
-    private static final String[] VERSIONS = {"1.0", "2", "3.2.34"};
+    private static final String[] VERSIONS = {"1.2.34", null, "3"};
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -61,12 +61,12 @@ public class HideAppsTest {
         }
     }
 
-    /** "1.0" has no third part and "2" no second: each shows as it is, not as "null" or the row above's. */
+    /** "1.2.34" shows as "1.2.3"; no name and "3" show as they are, not as "null" or the row above's. */
     @Test
     public void listsTheThreeAppsWithNameVersionAndSize() throws Exception {
         GridView grid = manageApps().findViewById(R.id.gridview);
         assertEquals(3, grid.getChildCount());
-        String[] shown = {"1.0", "2", "3.2.3"}, sizes = {"1.5 KB", "3.0 KB", "4.5 KB"};
+        String[] shown = {"1.2.3", "", "3"}, sizes = {"1.5 KB", "3.0 KB", "4.5 KB"};
         for (int i = 0; i < 3; i++) {
             assertEquals(NAMES[i], text(grid, i, R.id.app_name));
             assertEquals("Version " + shown[i], text(grid, i, R.id.versionlabel));
