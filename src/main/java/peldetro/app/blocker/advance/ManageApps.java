@@ -176,23 +176,26 @@ public class ManageApps extends AppCompatActivity {
 				StringBuffer responseText = new StringBuffer();
 
 				for (int i = 0; i < multiSelectData.size(); i++) {
-					mStarStates[i] = true;
+					mStarStates[mAppList.indexOf(multiSelectData.get(i))] = true;
 					responseText.append("\n" + multiSelectData.get(i).packageName);
 				}
 				try {
 					// MODE_PRIVATE replaces the previous contents, so the file always holds the
 					// latest selection only.
-					FileOutputStream fos = openFileOutput("apps.shiv", MODE_PRIVATE);
-					fos.write(responseText.toString().getBytes());
-
-					fos.close();
+					try (FileOutputStream fos = openFileOutput("apps.shiv", MODE_PRIVATE)) {
+						fos.write(responseText.toString().getBytes());
+					}
 					Toast.makeText(getApplicationContext(), " saved", Toast.LENGTH_LONG).show();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), " not saved", Toast.LENGTH_LONG).show();
+					break;
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), " not saved", Toast.LENGTH_LONG).show();
+					break;
 				}
-				// Clears all checks and reloads after writing.
+				// Clears all checks and reloads after writing; a failed write keeps them for another try.
 				unselectAll();
 
 			}
@@ -294,6 +297,7 @@ public class ManageApps extends AppCompatActivity {
 				apkinfo = mPackMag.getApplicationInfo((mAppList.get(position)).packageName, 0);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
+				apkinfo = data;
 			}
 			File sourceFile = new File(apkinfo.sourceDir);
 			long apksize = sourceFile.length(); // size is in bytes
@@ -316,6 +320,7 @@ public class ManageApps extends AppCompatActivity {
 				appinfo = mPackMag.getPackageInfo(data.packageName, 0);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
+				appinfo = new PackageInfo();
 			}
 			String versionName = appinfo.versionName != null ? appinfo.versionName : "";
 			try {

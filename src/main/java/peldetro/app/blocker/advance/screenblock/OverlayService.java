@@ -309,6 +309,12 @@ public class OverlayService extends Service  implements
     public void playEndSound(){
     	if(data.finishSoundOn()){
 	    	final MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.watchalm);
+	    	mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+	    		@Override
+	    		public void onCompletion(MediaPlayer player) {
+	    			player.release();
+	    		}
+	    	});
 	    	mp.start();
     	}
     }

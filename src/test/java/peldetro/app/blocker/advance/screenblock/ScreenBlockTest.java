@@ -25,7 +25,6 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.EnumSet;
 import java.util.List;
 
 import org.junit.Before;
@@ -177,7 +176,7 @@ public class ScreenBlockTest {
         idle(122_000);
         assertEquals(app.getString(R.string.LABEL_FINISHED), timerLabel.getText().toString());
         assertEquals(1, players.size());
-        assertTrue(EnumSet.of(State.STARTED, State.PLAYBACK_COMPLETED).contains(players.get(0).getState()));
+        assertEquals(State.END, players.get(0).getState());
         Intent lockScreen = shadowOf(app).getNextStartedActivity();
         assertEquals(LockActivity.class.getName(), lockScreen.getComponent().getClassName());
         assertEquals("TIMER_ENDED", lockScreen.getAction());

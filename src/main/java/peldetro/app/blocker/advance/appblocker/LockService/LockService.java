@@ -220,6 +220,7 @@ public class LockService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
+        if (countDownTimer != null) countDownTimer.cancel();
         try {
             unregisterReceiver(receiver);
         } catch (IllegalArgumentException e) {
