@@ -37,7 +37,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ManageApps extends AppCompatActivity {
 
 	private GridView gridview;
-	private CompoundButton.OnCheckedChangeListener mStarCheckedChanceChangeListener = new CheckedChangeListener();
+	private CompoundButton.OnCheckedChangeListener mStarCheckedChangeListener = new CheckedChangeListener();
 	/**
 	 * One flag per row, indexed by position in mAppList.
 	 */
@@ -58,7 +58,7 @@ public class ManageApps extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 
 		// Must run before any icon lookup, because getAppIcon reads the static cache this creates.
-		initializeDrawbale();
+		initializeDrawable();
 		setContentView(R.layout.appmanager);
 
 		findViewById(R.id.backup_button_all);
@@ -349,7 +349,7 @@ public class ManageApps extends AppCompatActivity {
 			holder.select.setOnCheckedChangeListener(null);
 			holder.select.setChecked(mStarStates[position]);
 
-			holder.select.setOnCheckedChangeListener(mStarCheckedChanceChangeListener);
+			holder.select.setOnCheckedChangeListener(mStarCheckedChangeListener);
 
 			holder.name.setText(appname);
 
@@ -370,7 +370,7 @@ public class ManageApps extends AppCompatActivity {
 		private static ConcurrentHashMap<String, Drawable> cache;
 	}
 
-	private void initializeDrawbale() {
+	private void initializeDrawable() {
 		AppIconManager.cache = new ConcurrentHashMap<String, Drawable>();
 	}
 

@@ -78,7 +78,7 @@ public class AppSelectorInteractorImpl implements AppSelectorInteractor {
                         appList.add(new App(app.activityInfo.packageName, (String) app.loadLabel(context.getPackageManager())));
                         // Each icon is stored under its package name in the private "thumbnails"
                         // directory.
-                        saveToInternalSorage(drawableToBitmap(app.loadIcon(context.getPackageManager())), app.activityInfo.packageName);
+                        saveToInternalStorage(drawableToBitmap(app.loadIcon(context.getPackageManager())), app.activityInfo.packageName);
                     }
 
                     // The list is sorted by label before it is delivered and cached, so the cache
@@ -266,7 +266,7 @@ public class AppSelectorInteractorImpl implements AppSelectorInteractor {
     /**
      * Errors are printed and swallowed, so an app whose icon fails to save is still listed.
      */
-    private void saveToInternalSorage(Bitmap bitmapImage, String packageName) {
+    private void saveToInternalStorage(Bitmap bitmapImage, String packageName) {
         try {
             ContextWrapper cw = new ContextWrapper(context);
             File directory = cw.getDir("thumbnails", Context.MODE_PRIVATE);
