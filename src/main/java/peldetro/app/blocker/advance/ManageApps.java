@@ -49,7 +49,7 @@ public class ManageApps extends AppCompatActivity {
 	private static ArrayList<ApplicationInfo> multiSelectData = null;
 
 	private static ApplicationInfo apkinfo = null;
-	private static PackageInfo appinfo = null;
+	private static PackageInfo packageInfo = null;
 	private static PackageManager mPackMag = null;
 	Context context;
 
@@ -317,12 +317,12 @@ public class ManageApps extends AppCompatActivity {
 			}
 
 			try {
-				appinfo = mPackMag.getPackageInfo(data.packageName, 0);
+				packageInfo = mPackMag.getPackageInfo(data.packageName, 0);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
-				appinfo = new PackageInfo();
+				packageInfo = new PackageInfo();
 			}
-			String versionName = appinfo.versionName != null ? appinfo.versionName : "";
+			String versionName = packageInfo.versionName != null ? packageInfo.versionName : "";
 			try {
 				// Keeps the first two parts and the first character of the third, so "1.2.34"
 				// shows as "1.2.3".

@@ -177,8 +177,8 @@ public class OverlayService extends Service  implements
 	 */
 	private void addWhiteListApps(){
 		
-		Intent j = new Intent(Intent.ACTION_DIAL);
-		List resInfo = packageManager.queryIntentActivities(j, 0);
+		Intent intent = new Intent(Intent.ACTION_DIAL);
+		List resInfo = packageManager.queryIntentActivities(intent, 0);
 		
 		for (Object aResInfo : resInfo) {
 			ResolveInfo info = (ResolveInfo) aResInfo;
@@ -257,15 +257,15 @@ public class OverlayService extends Service  implements
     /*
      * Start the countdown
      */
-    private void startCountDown(final long MILLIS_IN_FUTURE){
+    private void startCountDown(final long millisInFuture){
 
-		timer = new CountDownTimer(MILLIS_IN_FUTURE, 150) {
+		timer = new CountDownTimer(millisInFuture, 150) {
 		    public void onTick(long millisUntilFinished) {
 
 		        // Percent of time remaining, e.g. 45 000 of 60 000 ms left gives 75. Each 150 ms
 		        // tick also re-checks the foreground package, so the overlay reacts to app
 		        // switches within roughly one tick.
-		        progress.setProgress(Math.round((float) millisUntilFinished / MILLIS_IN_FUTURE * 100));
+		        progress.setProgress(Math.round((float) millisUntilFinished / millisInFuture * 100));
 		    	timerLabel.setText(Functions.convertLongToTimestamp(millisUntilFinished));
 		    	handleForegroundPackage();
 		    }

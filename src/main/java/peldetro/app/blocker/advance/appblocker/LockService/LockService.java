@@ -210,9 +210,9 @@ public class LockService extends Service {
     }
 
 
-    private void saveLockDown(boolean b) {
+    private void saveLockDown(boolean isLockedDown) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean("isLockedDown", b);
+        editor.putBoolean("isLockedDown", isLockedDown);
         editor.apply();
     }
 

@@ -13,7 +13,7 @@ public interface MainPresenter {
 
     void onViewDestroy();
 
-    void timeSelected(int progress);
+    void timeSelected(int time);
 
     void askAgainSelected(boolean askAgain);
 

@@ -10,9 +10,9 @@ public interface NewScheduleView {
     void setTime(String time);
 
     /**
-     * hours is formatted text, and minutes is the progress value from Utils.fromMinutesToProgress.
+     * duration is formatted text, and progress is the value from Utils.fromMinutesToProgress.
      */
-    void setDuration(String hours, int minutes);
+    void setDuration(String duration, int progress);
 
     void setRepeating(boolean isRepeating);
 

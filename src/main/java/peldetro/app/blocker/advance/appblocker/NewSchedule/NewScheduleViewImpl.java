@@ -234,9 +234,9 @@ public class NewScheduleViewImpl extends AppCompatActivity implements NewSchedul
     class RecurringCheckedListener implements CompoundButton.OnCheckedChangeListener {
 
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             // Days matter only for recurring schedules, so the row is hidden otherwise.
-            if( b )
+            if( isChecked )
                 daysLayout.setVisibility(View.VISIBLE);
             else
                 daysLayout.setVisibility(View.GONE);
