@@ -399,8 +399,8 @@ public class OverlayService extends Service  implements
 	}
 	
 	private int readCallState(){
-		// The default 0 equals CALL_STATE_IDLE, so a failed read is treated as no call.
-		int state = 0;
+		// The default is CALL_STATE_IDLE, so a failed read is treated as no call.
+		int state = TelephonyManager.CALL_STATE_IDLE;
 		try {
 			state = telephonyManager.getCallState();
 		} catch (Exception e) {
@@ -488,7 +488,7 @@ public class OverlayService extends Service  implements
 		// Necessary to make the Notification non-clearable.
 	    notification.flags = notification.flags | Notification.FLAG_NO_CLEAR;
 	    // startForeground needs a non-zero id.
-	    startForeground(1323434345, notification);
+	    startForeground(ONGOING_NOTIFICATION_ID, notification);
 	}
 
 	private WindowManager.LayoutParams getStatusBarParams(){
@@ -512,7 +512,7 @@ public class OverlayService extends Service  implements
 
 		statusBarParams.width = width;
 		statusBarParams.height = height;
-		statusBarParams.format = -2;
+		statusBarParams.format = PixelFormat.TRANSPARENT;
 
 		return statusBarParams;
 	}

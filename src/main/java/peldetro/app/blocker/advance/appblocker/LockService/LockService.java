@@ -109,7 +109,7 @@ public class LockService extends Service {
 
                 notificationBuilder.setContentText(timeLeft.substring(0, 1).toUpperCase() + timeLeft.substring(1) + " " + getString(R.string.notification_left));
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     notification = notificationBuilder.build();
                 } else {
                     notification = notificationBuilder.getNotification();
@@ -139,11 +139,11 @@ public class LockService extends Service {
                 .setSmallIcon(R.drawable.lock_icon)
                 .setContentIntent(PendingIntent.getActivity(this, 42, new Intent(getApplicationContext(), MainViewImpl.class), PendingIntent.FLAG_CANCEL_CURRENT));
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notificationBuilder.setColor(getResources().getColor(R.color.colorPrimary));
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification = notificationBuilder.build();
         } else {
             notification = notificationBuilder.getNotification();

@@ -84,7 +84,7 @@ public class MainInteractorImpl implements MainInteractor {
 
     @Override
     public boolean isUserOnLollipopOrLater() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     @Override
@@ -92,7 +92,7 @@ public class MainInteractorImpl implements MainInteractor {
         return preferences.getBoolean("isAllSelected", false);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public boolean hasStatsPermission() {
         UsageStatsManager mUsageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);

@@ -308,8 +308,8 @@ public class NewScheduleInteractorImpl implements NewScheduleInteractor {
         // With no day selected there is no next start, so no alarm is set.
         if (deltaTime < 0)
             return;
-        // setExact is used above API 19, and set otherwise.
-        if (Build.VERSION.SDK_INT > 19)
+        // setExact is used above KitKat (API 19), and set otherwise.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
             alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() +
                     deltaTime, pendingIntent);
         else
