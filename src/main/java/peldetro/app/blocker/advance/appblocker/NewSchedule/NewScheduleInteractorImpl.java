@@ -46,17 +46,17 @@ public class NewScheduleInteractorImpl implements NewScheduleInteractor {
         SQLiteDatabase db = ScheduleDbManager.getInstance().openDatabase();
 
         ContentValues values = new ContentValues();
-        values.put("name", name);
-        values.put("repeating", repeating);
+        values.put(ScheduleDbHelper.COLUMN_NAME, name);
+        values.put(ScheduleDbHelper.COLUMN_REPEATING, repeating);
         // days needs at least seven entries, written in ScheduleDbHelper.COLUMNS_DAYS order.
         for (int i = 0; i < 7; i++)
             values.put(ScheduleDbHelper.COLUMNS_DAYS[i], days[i]);
-        values.put("startTime", startTime.getTime());
-        values.put("duration", duration);
+        values.put(ScheduleDbHelper.COLUMN_STARTTIME, startTime.getTime());
+        values.put(ScheduleDbHelper.COLUMN_DURATION, duration);
 
         // insert returns the new row id as a long, narrowed here, and the alarm is keyed on it. On
         // failure insert returns -1.
-        int id = (int) db.insert("scheduledLocks", null, values);
+        int id = (int) db.insert(ScheduleDbHelper.TABLE_NAME, null, values);
 
         ScheduleDbManager.getInstance().closeDatabase();
 
@@ -70,14 +70,14 @@ public class NewScheduleInteractorImpl implements NewScheduleInteractor {
         SQLiteDatabase db = ScheduleDbManager.getInstance().openDatabase();
 
         ContentValues values = new ContentValues();
-        values.put("name", name);
-        values.put("repeating", repeating);
+        values.put(ScheduleDbHelper.COLUMN_NAME, name);
+        values.put(ScheduleDbHelper.COLUMN_REPEATING, repeating);
         for (int i = 0; i < 7; i++)
             values.put(ScheduleDbHelper.COLUMNS_DAYS[i], days[i]);
-        values.put("startTime", startTime.getTime());
-        values.put("duration", duration);
+        values.put(ScheduleDbHelper.COLUMN_STARTTIME, startTime.getTime());
+        values.put(ScheduleDbHelper.COLUMN_DURATION, duration);
 
-        db.update("scheduledLocks", values, "_id = " + id, null);
+        db.update(ScheduleDbHelper.TABLE_NAME, values, "_id = " + id, null);
 
         ScheduleDbManager.getInstance().closeDatabase();
 
@@ -91,7 +91,7 @@ public class NewScheduleInteractorImpl implements NewScheduleInteractor {
         ScheduleDbManager.initializeInstance(new ScheduleDbHelper(context));
         SQLiteDatabase db = ScheduleDbManager.getInstance().openDatabase();
 
-        db.delete("scheduledLocks", "_id = " + id, null);
+        db.delete(ScheduleDbHelper.TABLE_NAME, "_id = " + id, null);
 
         ScheduleDbManager.getInstance().closeDatabase();
 
@@ -122,7 +122,7 @@ public class NewScheduleInteractorImpl implements NewScheduleInteractor {
         List<LockSession> returnList = new ArrayList<>();
 
         Cursor cursor = db.query(
-                "scheduledLocks",
+                ScheduleDbHelper.TABLE_NAME,
                 ScheduleDbHelper.COLUMNS,
                 null,
                 null,
@@ -197,7 +197,7 @@ public class NewScheduleInteractorImpl implements NewScheduleInteractor {
         SQLiteDatabase db = ScheduleDbManager.getInstance().openDatabase();
 
         Cursor cursor = db.query(
-                "scheduledLocks",
+                ScheduleDbHelper.TABLE_NAME,
                 ScheduleDbHelper.COLUMNS,
                 "_id = " + id,
                 null,
@@ -241,7 +241,7 @@ public class NewScheduleInteractorImpl implements NewScheduleInteractor {
         SQLiteDatabase db = ScheduleDbManager.getInstance().openDatabase();
 
         Cursor cursor = db.query(
-                "scheduledLocks",
+                ScheduleDbHelper.TABLE_NAME,
                 ScheduleDbHelper.COLUMNS,
                 null,
                 null,
