@@ -65,12 +65,10 @@ public class AllApps extends Activity {
 		File file = new File(getFilesDir(), "apps.shiv");
 		try {
 			inputReader = new BufferedReader(new FileReader(file));
-			StringBuilder sb = new StringBuilder();
 			String inputString;
 			try {
 				// count ends as the number of lines read. If the file is missing, count stays 0.
 				while ((inputString = inputReader.readLine()) != null) {
-					sb.append(inputString + "\n");
 					count++;
 				}
 				inputReader.close();
@@ -78,9 +76,6 @@ public class AllApps extends Activity {
 				lastIOException = e;
 				lastIOException.printStackTrace();
 				packageNames = new String[count];
-				inputReader = null;
-				sb = new StringBuilder();
-				sb.append("");
 				inputReader = new BufferedReader(new FileReader(file));
 				for (int i = 0; i < count; i++) {
 					packageNames[i] = inputReader.readLine();
@@ -122,8 +117,6 @@ public class AllApps extends Activity {
 			e.printStackTrace();
 			packageNames = new String[count];
 			inputReader = null;
-			StringBuilder sb = new StringBuilder();
-			sb.append("");
 			try {
 				inputReader = new BufferedReader(new FileReader(file));
 			} catch (FileNotFoundException e1) {
@@ -168,8 +161,6 @@ public class AllApps extends Activity {
 			lastIOException.printStackTrace();
 			packageNames = new String[count];
 			inputReader = null;
-			StringBuilder sb = new StringBuilder();
-			sb.append("");
 			try {
 				inputReader = new BufferedReader(new FileReader(file));
 			} catch (FileNotFoundException e1) {
@@ -213,8 +204,6 @@ public class AllApps extends Activity {
 		// shown.
 		packageNames = new String[count];
 		inputReader = null;
-		StringBuilder sb = new StringBuilder();
-		sb.append("");
 		try {
 			inputReader = new BufferedReader(new FileReader(file));
 		} catch (FileNotFoundException e1) {

@@ -354,7 +354,7 @@ public class ManageApps extends AppCompatActivity {
 			holder.name.setText(appname);
 
 			holder.version.setText(ManageApps.this.getString(R.string.version) + " " + s);
-			holder.size.setText(String.valueOf(apk_size));
+			holder.size.setText(apk_size);
 			holder.image.setImageDrawable(getAppIcon(data.packageName));
 
 			return (row);

@@ -178,10 +178,9 @@ public class OverlayService extends Service  implements
 	private void addWhiteListApps(){
 		
 		Intent intent = new Intent(Intent.ACTION_DIAL);
-		List resInfo = packageManager.queryIntentActivities(intent, 0);
+		List<ResolveInfo> resInfo = packageManager.queryIntentActivities(intent, 0);
 		
-		for (Object aResInfo : resInfo) {
-			ResolveInfo info = (ResolveInfo) aResInfo;
+		for (ResolveInfo info : resInfo) {
 			if (info.activityInfo.packageName != null && !whiteListApps.contains(info.activityInfo.packageName))
 				whiteListApps.add(info.activityInfo.packageName);
 		}

@@ -191,7 +191,7 @@ public class AppSelectorInteractorImpl implements AppSelectorInteractor {
     private List<ResolveInfo> filterList(List<ResolveInfo> appsList) {
         List<ResolveInfo> returnList = new ArrayList<>();
         List<String> launchersPackages = getLaunchersPackageNames();
-        List phoneDialerPackages = getPhoneDialerPackages();
+        List<String> phoneDialerPackages = getPhoneDialerPackages();
 
         for (ResolveInfo app : appsList) {
             String packageName = app.activityInfo.packageName;
@@ -207,7 +207,7 @@ public class AppSelectorInteractorImpl implements AppSelectorInteractor {
         return returnList;
     }
 
-    private List getPhoneDialerPackages() {
+    private List<String> getPhoneDialerPackages() {
         List<String> returnList = new ArrayList<>();
 
         PackageManager pm = context.getPackageManager();

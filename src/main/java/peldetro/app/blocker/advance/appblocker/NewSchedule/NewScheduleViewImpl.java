@@ -73,7 +73,7 @@ public class NewScheduleViewImpl extends AppCompatActivity implements NewSchedul
         startDateTextView = (TextView)findViewById(R.id.startDateTextView);
         startTimeTextView = (TextView)findViewById(R.id.startTimeTextView);
         durationTextView = (TextView)findViewById(R.id.durationTextView);
-        divider = (View)findViewById(R.id.divider);
+        divider = findViewById(R.id.divider);
         deleteButton = (Button)findViewById(R.id.deleteButton);
 
         // Attached before presenter.onViewCreate so that setRepeating from the presenter also
