@@ -165,14 +165,14 @@ public class Ads_SplashActivity extends AppCompatActivity {
                     JSONObject ad_id = jsonObject.getJSONObject("ad_data");
                     Peldetro_Const.FB_NATIVE_PUB_ID_1 = ad_id.getString("f_native_ad_id1");
                     Peldetro_Const.FB_NATIVE_PUB_ID_2 = ad_id.getString("f_native_ad_id2");
-                    Peldetro_Const.FB_INTRESTITIAL_AD_PUB_ID_1 = ad_id.getString("f_interstial_ad_id1");
-                    Peldetro_Const.FB_INTRESTITIAL_AD_PUB_ID_2 = ad_id.getString("f_interstial_ad_id2");
+                    Peldetro_Const.FB_INTERSTITIAL_AD_PUB_ID_1 = ad_id.getString("f_interstial_ad_id1");
+                    Peldetro_Const.FB_INTERSTITIAL_AD_PUB_ID_2 = ad_id.getString("f_interstial_ad_id2");
                     Peldetro_Const.FB_BANNER_PUB_ID = ad_id.getString("f_banner_ad_id");
                     Peldetro_Const.REWARD_VIDEO = ad_id.getString("g_reward_ad_id");
                     Peldetro_Const.AD_MOB_NATIVE_PUB_ID_1 = ad_id.getString("g_native_ad_id1");
                     Peldetro_Const.AD_MOB_NATIVE_PUB_ID_2 = ad_id.getString("g_native_ad_id2");
-                    Peldetro_Const.AD_MOB_INTRESTITIAL_AD_PUB_ID_1 = ad_id.getString("g_interstial_ad_id1");
-                    Peldetro_Const.AD_MOB_INTRESTITIAL_AD_PUB_ID_2 = ad_id.getString("g_interstial_ad_id2");
+                    Peldetro_Const.AD_MOB_INTERSTITIAL_AD_PUB_ID_1 = ad_id.getString("g_interstial_ad_id1");
+                    Peldetro_Const.AD_MOB_INTERSTITIAL_AD_PUB_ID_2 = ad_id.getString("g_interstial_ad_id2");
                     Peldetro_Const.AD_MOB_BANNER_AD_PUB_ID = ad_id.getString("g_banner_ad_id");
                     // This key is read from the top-level object, not from ad_data.
                     Peldetro_Const.AD_SCREEN_VISIBLE = jsonObject.getString("is_ad_screen_active");

@@ -10,8 +10,8 @@ public class Peldetro_Const {
 
     public static String FB_BANNER_PUB_ID = "";
     //Facebook Interstitial
-    public static String FB_INTRESTITIAL_AD_PUB_ID_1 = "";
-    public static String FB_INTRESTITIAL_AD_PUB_ID_2 = "";
+    public static String FB_INTERSTITIAL_AD_PUB_ID_1 = "";
+    public static String FB_INTERSTITIAL_AD_PUB_ID_2 = "";
     //Facebook Native
     public static String FB_NATIVE_PUB_ID_1 = "";
     public static String FB_NATIVE_PUB_ID_2 = "";
@@ -21,8 +21,8 @@ public class Peldetro_Const {
     public static String AD_MOB_NATIVE_PUB_ID_1 = "";
     public static String AD_MOB_NATIVE_PUB_ID_2 = "";
     // InterstitialAd
-    public static String AD_MOB_INTRESTITIAL_AD_PUB_ID_1 = "";
-    public static String AD_MOB_INTRESTITIAL_AD_PUB_ID_2 = "";
+    public static String AD_MOB_INTERSTITIAL_AD_PUB_ID_1 = "";
+    public static String AD_MOB_INTERSTITIAL_AD_PUB_ID_2 = "";
     // Banner Ad
     public static String AD_MOB_BANNER_AD_PUB_ID = "";
 

@@ -23,10 +23,10 @@ public class AppSelectorPresenterImpl implements AppSelectorPresenter,
      */
     private boolean applyingDefaultApps = false;
 
-    public AppSelectorPresenterImpl(Context mContext, AppSelectorView view,
+    public AppSelectorPresenterImpl(Context context, AppSelectorView view,
                                     boolean isFirstTime) {
         this.view = view;
-        interactor = new AppSelectorInteractorImpl(mContext, this);
+        interactor = new AppSelectorInteractorImpl(context, this);
         if (isFirstTime) {
             // This runs before the view can call onViewCreate, so the flag is already set when the
             // first list arrives.
