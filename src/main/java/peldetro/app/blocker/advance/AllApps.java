@@ -65,10 +65,9 @@ public class AllApps extends Activity {
 		File file = new File(getFilesDir(), "apps.shiv");
 		try {
 			inputReader = new BufferedReader(new FileReader(file));
-			String inputString;
 			try {
 				// count ends as the number of lines read. If the file is missing, count stays 0.
-				while ((inputString = inputReader.readLine()) != null) {
+				while (inputReader.readLine() != null) {
 					count++;
 				}
 				inputReader.close();
